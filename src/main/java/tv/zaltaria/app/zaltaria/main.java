@@ -36,6 +36,7 @@ public class main extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         if (!authenticated()) {
             goToHome();
+            return;
         }
         if (!isNetworkAvailable()) {
             goToNoNet();

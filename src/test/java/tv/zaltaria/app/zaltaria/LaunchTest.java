@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -25,9 +23,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchWithSessionOpensMain() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("logged", true).putString("rank", "1").commit();
+    public void launchAfterSignInOpensMain() throws Exception {
+        Screens.signIn("1");
         assertEquals(main.class.getName(), launch().getComponent().getClassName());
     }
 

@@ -1,9 +1,12 @@
 // Stand-in for the OneSignal push service (not rebuilt): the device gets a random id, kept in this
 // stand-in's own preferences file, and the e-mail's hash stays here instead of going to a server.
+// As after registering, the id reaches a handler on the main thread after idsAvailable returns.
 package com.onesignal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -23,8 +26,13 @@ public class OneSignal {
         emailHash = String.valueOf(email).hashCode();
     }
 
-    public static void idsAvailable(IdsAvailableHandler handler) {
-        handler.idsAvailable(userId, null);
+    public static void idsAvailable(final IdsAvailableHandler handler) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                handler.idsAvailable(userId, null);
+            }
+        });
     }
 
     public static class Builder {

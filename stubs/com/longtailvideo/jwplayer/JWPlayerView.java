@@ -28,8 +28,12 @@ public class JWPlayerView extends View {
         idleListeners.add(listener);
     }
 
-    /** Plays the item; like a real player, it starts on the main thread after this returns. */
+    /**
+     * Plays the item; like a real player, it lays its view out again at once, so only the main thread
+     * may call this, and it starts on the main thread after this returns.
+     */
     public void load(PlaylistItem item) {
+        requestLayout();
         playlistItem = item;
         post(new Runnable() {
             @Override

@@ -30,6 +30,10 @@ public class InterstitialAd {
         });
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }

@@ -61,6 +61,11 @@ public class downloadFile extends AppCompatActivity {
                 public void onAdClosed() {
                     downloadFile.this.web.loadUrl(downloadFile.this.url);
                 }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    downloadFile.this.web.loadUrl(downloadFile.this.url);
+                }
             });
             return;
         }
@@ -74,7 +79,7 @@ public class downloadFile extends AppCompatActivity {
     }
 
     public void openDownloadMethod(final String url, final String sub) {
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://app.example/mobile2/download.php?videoUrl=" + url + "&subUrl=" + sub));
+        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://app.example/mobile2/download.php?videoUrl=" + Uri.encode(url) + "&subUrl=" + Uri.encode(sub)));
         startActivity(browserIntent);
         finish();
     }
@@ -98,7 +103,7 @@ public class downloadFile extends AppCompatActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            view.loadUrl("javascript:Android.openChromeCastActivity('https://openload.co/stream/'+$('#streamurl').html(), videojs('olvideo').textTracks()[0].src);");
+            view.loadUrl("javascript:Android.openChromeCastActivity('https://openload.co/stream/'+$('#streamurl').html(), (videojs('olvideo').textTracks()[0] || {}).src);");
         }
     }
 
@@ -108,6 +113,7 @@ public class downloadFile extends AppCompatActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
     }

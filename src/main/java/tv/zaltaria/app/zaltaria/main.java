@@ -71,12 +71,6 @@ public class main extends AppCompatActivity {
         this.userRank = getPref("rank", getApplicationContext());
         OneSignal.startInit(this).init();
         OneSignal.syncHashedEmail(userEmail);
-        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
-            @Override
-            public void idsAvailable(String userId, String registrationId) {
-                main.this.oneSignalId = userId;
-            }
-        });
         PackageManager pm = getPackageManager();
         String mx = "false";
         try {
@@ -103,8 +97,16 @@ public class main extends AppCompatActivity {
                 }
             });
         }
-        String url = "file:///android_asset/www/main.html?v=2.2&uid=" + userid + "&token=" + token + "&userName=" + userName + "&userEmail=" + userEmail + "&userRank=" + this.userRank + "&oneSignalId=" + this.oneSignalId + "&mx=" + mx + "&lc=" + lc;
-        this.web.loadUrl(url);
+        final String url = "file:///android_asset/www/main.html?v=2.2&uid=" + userid + "&token=" + token + "&userName=" + userName + "&userEmail=" + userEmail + "&userRank=" + this.userRank + "&oneSignalId=";
+        final String apps = "&mx=" + mx + "&lc=" + lc;
+        // The page gets the push id, so it loads once the id is available
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
+            @Override
+            public void idsAvailable(String userId, String registrationId) {
+                main.this.oneSignalId = userId;
+                main.this.web.loadUrl(url + main.this.oneSignalId + apps);
+            }
+        });
     }
 
     private void showInterstitial() {
@@ -169,6 +171,7 @@ public class main extends AppCompatActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
     }

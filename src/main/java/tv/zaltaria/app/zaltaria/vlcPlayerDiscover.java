@@ -1,5 +1,6 @@
 package tv.zaltaria.app.zaltaria;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -128,7 +129,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
     public void openMxPlayer(String url, String subtitle, String filename) {
 
         // setPackage pins one app. If it is not installed, startActivity throws
-        // ActivityNotFoundException.
+        // ActivityNotFoundException and a toast says so.
         Intent mxPlayer = new Intent(Intent.ACTION_VIEW);
 
         Uri video = Uri.parse(url);
@@ -137,19 +138,24 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         mxPlayer.setPackage("com.mxtech.videoplayer.ad");
 
         String title = "Zaltaria - " + filename;
-        // MX Player subtitle code
-        Parcelable[] subList = {Uri.parse(subtitle)};
-        // The same URI goes in both "subs" and "subs.enable", so the track is offered and switched
-        // on, with "subs.name" as its label. A null subtitle from readValues makes Uri.parse
-        // throw.
-        Parcelable[] subList2 = {Uri.parse(subtitle)};
-        String[] name = {"Português"};
         mxPlayer.putExtra("title", title);
-        mxPlayer.putExtra("subs", subList);
-        mxPlayer.putExtra("subs.enable", subList2);
-        mxPlayer.putExtra("subs.name", name);
+        // MX Player subtitle code; a null subtitle from readValues plays without one
+        if (subtitle != null) {
+            Parcelable[] subList = {Uri.parse(subtitle)};
+            // The same URI goes in both "subs" and "subs.enable", so the track is offered and
+            // switched on, with "subs.name" as its label.
+            Parcelable[] subList2 = {Uri.parse(subtitle)};
+            String[] name = {"Português"};
+            mxPlayer.putExtra("subs", subList);
+            mxPlayer.putExtra("subs.enable", subList2);
+            mxPlayer.putExtra("subs.name", name);
+        }
 
-        startActivity(mxPlayer);
+        try {
+            startActivity(mxPlayer);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         this.finish();
     }
 
@@ -162,16 +168,22 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         localcast.setPackage("de.stefanpledl.localcast");
 
         String title = "Zaltaria - " + filename;
-        // Subtitle extras in the MX Player format
-        Parcelable[] subList = {Uri.parse(subtitle)};
-        Parcelable[] subList2 = {Uri.parse(subtitle)};
-        String[] name = {"Português"};
         localcast.putExtra("title", title);
-        localcast.putExtra("subs", subList);
-        localcast.putExtra("subs.enable", subList2);
-        localcast.putExtra("subs.name", name);
+        // Subtitle extras in the MX Player format
+        if (subtitle != null) {
+            Parcelable[] subList = {Uri.parse(subtitle)};
+            Parcelable[] subList2 = {Uri.parse(subtitle)};
+            String[] name = {"Português"};
+            localcast.putExtra("subs", subList);
+            localcast.putExtra("subs.enable", subList2);
+            localcast.putExtra("subs.name", name);
+        }
 
-        startActivity(localcast);
+        try {
+            startActivity(localcast);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         this.finish();
     }
 
@@ -183,7 +195,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
             // becomes the file name shown after "Zaltaria - ".
             view.evaluateJavascript("(function() { return [" +
                     "'https://openload.co/stream/'+$('#streamurl').html(), " +
-                    "videojs('olvideo').textTracks()[0].src, " +
+                    "(videojs('olvideo').textTracks()[0] || {}).src, " +
                     "$('meta[name=\"description\"]').attr('content')" +
                     "]; })();", new ValueCallback<String>() {
                 @Override
@@ -227,7 +239,8 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
 
-            // Suppresses confirm dialogs from the hidden page.
+            // Suppresses confirm dialogs from the hidden page, answering them as cancelled.
+            result.cancel();
             return true;
         }
 

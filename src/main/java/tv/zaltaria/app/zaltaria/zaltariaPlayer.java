@@ -1,5 +1,6 @@
 package tv.zaltaria.app.zaltaria;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class zaltariaPlayer extends AppCompatActivity {
         PlaylistItem video = new PlaylistItem.Builder().file(url).image(this.fposter).build();
         if (this.fsub != null && !this.fsub.isEmpty()) {
             List<Caption> captionTracks = new ArrayList<>();
-            Caption captionSp = new Caption.Builder().file("http://app.example/getSubtitles.php?sub=" + this.fsub).label("Português").build();
+            Caption captionSp = new Caption.Builder().file("http://app.example/getSubtitles.php?sub=" + Uri.encode(this.fsub)).label("Português").build();
             captionTracks.add(captionSp);
             video.setCaptions(captionTracks);
         }
@@ -100,6 +101,7 @@ public class zaltariaPlayer extends AppCompatActivity {
     // Resolves the redirect target of the given URL and loads it into the player.
     class RetrieveFeedTask extends AsyncTask<String, Void, Long> {
         private Exception exception;
+        private String header;
 
         RetrieveFeedTask() {
         }
@@ -110,8 +112,8 @@ public class zaltariaPlayer extends AppCompatActivity {
                 URL url = new URL(urls[0]);
                 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(false);
-                String header = conn.getHeaderField("Location");
-                zaltariaPlayer.this.loadPlayer(header);
+                this.header = conn.getHeaderField("Location");
+                conn.disconnect();
             } catch (Exception e) {
                 this.exception = e;
             }
@@ -120,6 +122,9 @@ public class zaltariaPlayer extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Long feed) {
+            if (this.exception == null) {
+                zaltariaPlayer.this.loadPlayer(this.header);
+            }
         }
     }
 }

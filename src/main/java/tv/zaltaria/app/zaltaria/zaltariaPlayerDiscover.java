@@ -92,11 +92,11 @@ public class zaltariaPlayerDiscover extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             // Runs after the page loads and uses the page's own jQuery and video.js. The result is
             // a two-element array: the stream URL built from the text of #streamurl, and the src
-            // of the first text track of "olvideo". If the result is not an array, readValues
-            // gives null, nothing opens and this activity stays up.
+            // of the first text track of "olvideo" (null without one). If the result is not an
+            // array, readValues gives null, nothing opens and this activity stays up.
             view.evaluateJavascript("(function() { return [" +
                     "'https://openload.co/stream/'+$('#streamurl').html(), " +
-                    "videojs('olvideo').textTracks()[0].src" +
+                    "(videojs('olvideo').textTracks()[0] || {}).src" +
                     "]; })();", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -137,7 +137,9 @@ public class zaltariaPlayerDiscover extends AppCompatActivity {
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
 
-            // Returning true tells the WebView the confirm was handled, so no dialog is shown.
+            // Returning true tells the WebView the confirm was handled, so no dialog is shown; it is
+            // answered as cancelled.
+            result.cancel();
             return true;
         }
 

@@ -47,6 +47,7 @@ public class MainTest {
         assertTrue(url, url.matches("file:///android_asset/www/main\\.html\\?v=2\\.2&uid=7&token=tok&userName=Ana"
                 + "&userEmail=ana@example\\.com&userRank=0&oneSignalId=[0-9a-f-]{36}&mx=true&lc=false"));
         assertNotNull(app.getAssets().open("www/main.html"));
+        assertTrue(Screens.cancelsConfirm(screen));
         assertNotNull(screen.mInterstitialAd);
         screen.onBackPressed();
         assertFalse(screen.isFinishing());

@@ -55,6 +55,7 @@ public class PlayerTest {
             WebView web = Screens.web(discover);
             assertEquals(View.GONE, web.getVisibility());
             assertEquals("https://host.example/f/1", shadowOf(web).getLastLoadedUrl());
+            assertTrue(Screens.cancelsConfirm(discover));
             shadowOf(web).getWebViewClient().onPageFinished(web, "https://host.example/f/1");
             shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("[\"" + server.url("/stream/1") + "\",\"42\"]");
             assertTrue(discover.isFinishing());
@@ -99,6 +100,7 @@ public class PlayerTest {
         assertEquals(player, discoverIntent.getStringExtra("player"));
         vlcPlayerDiscover discover = (vlcPlayerDiscover) Screens.start(discoverIntent);
         assertNotNull(discover.mInterstitialAd);
+        assertTrue(Screens.cancelsConfirm(discover));
         WebView web = Screens.web(discover);
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://host.example/f/1");
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("[\"https://cdn.example/v.mp4\",\"https://cdn.example/v.srt\",\"Filme\"]");
@@ -112,6 +114,24 @@ public class PlayerTest {
         assertArrayEquals(subtitle, view.getParcelableArrayExtra("subs.enable"));
         assertArrayEquals(new String[] {"Português"}, view.getStringArrayExtra("subs.name"));
         return view;
+    }
+
+    @Test
+    public void externalPlayerGoesWithoutSubtitleAndSaysWhenItIsNotInstalled() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), vlcPlayerDiscover.class)
+                .putExtra("url", "https://host.example/f/1").putExtra("player", "mxplayer").putExtra("userRank", "1");
+        for (boolean installed : new boolean[] {true, false}) {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(!installed);
+            Activity discover = Screens.start(intent);
+            WebView web = Screens.web(discover);
+            shadowOf(web).getWebViewClient().onPageFinished(web, "https://host.example/f/1");
+            shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("[\"https://cdn.example/v.mp4\",null,\"Filme\"]");
+            assertTrue(discover.isFinishing());
+            Intent view = Screens.next(discover);
+            assertEquals(installed ? "https://cdn.example/v.mp4" : null, view == null ? null : view.getDataString());
+            assertFalse(view != null && view.hasExtra("subs"));
+        }
+        assertEquals("Player não encontrado", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -177,15 +197,20 @@ public class PlayerTest {
     public void downloadOpensTheDownloadPageWithTheScrapedStreamAndSubtitle() throws Exception {
         main screen = Screens.signIn("0");
         page(screen).downloadVideo("https://host.example/f/1");
-        downloadFile download = (downloadFile) Screens.start(Screens.next(screen));
+        Intent intent = Screens.next(screen);
+        downloadFile unfilled = Robolectric.buildActivity(downloadFile.class, intent).create().get();
+        unfilled.mInterstitialAd.getAdListener().onAdFailedToLoad(2);
+        assertEquals("https://host.example/f/1", shadowOf(Screens.web(unfilled)).getLastLoadedUrl());
+        downloadFile download = (downloadFile) Screens.start(intent);
         WebView web = Screens.web(download);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals("https://host.example/f/1", shadowOf(web).getLastLoadedUrl());
         assertNotNull(download.mInterstitialAd);
+        assertTrue(Screens.cancelsConfirm(download));
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://host.example/f/1");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:Android.openChromeCastActivity("));
         ((downloadFile.WebAppInterface) Screens.bridge(download)).openChromeCastActivity("https://cdn.example/v.mp4", "https://cdn.example/v.srt");
-        assertEquals("http://app.example/mobile2/download.php?videoUrl=https://cdn.example/v.mp4&subUrl=https://cdn.example/v.srt",
+        assertEquals("http://app.example/mobile2/download.php?videoUrl=https%3A%2F%2Fcdn.example%2Fv.mp4&subUrl=https%3A%2F%2Fcdn.example%2Fv.srt",
                 Screens.next(download).getDataString());
         assertTrue(download.isFinishing());
     }
@@ -194,8 +219,8 @@ public class PlayerTest {
         JWPlayerFragment fragment = (JWPlayerFragment) player.getFragmentManager().findFragmentById(R.id.playerFragment);
         for (int i = 0; i < 100 && fragment.getPlayer().getPlaylistItem() == null; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return fragment.getPlayer().getPlaylistItem();
     }
 

@@ -7,10 +7,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Starts screens as Android does: the activity that an intent names, then the next one it opens. */
@@ -36,6 +38,13 @@ final class Screens {
 
     static WebView web(Activity activity) {
         return activity.findViewById(R.id.wv);
+    }
+
+    /** Asks for a confirm as the screen's page script does; true once the app has answered it as cancelled. */
+    static boolean cancelsConfirm(Activity activity) {
+        JsResult result = Shadow.newInstanceOf(JsResult.class);
+        shadowOf(web(activity)).getWebChromeClient().onJsConfirm(web(activity), "", "?", result);
+        return shadowOf(result).wasCancelled();
     }
 
     /** What the page's script reaches as "Android". */

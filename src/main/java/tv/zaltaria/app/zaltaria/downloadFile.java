@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -29,19 +31,19 @@ public class downloadFile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.web = (WebView) findViewById(R.id.wv);
         WebSettings webSettings = this.web.getSettings();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.web.addJavascriptInterface(new WebAppInterface(this), "Android");
         this.web.clearCache(true);
         this.web.setWebViewClient(new MyWebViewClient());
         this.web.setWebChromeClient(new CustomWebChromeClient());
-        this.web.setVisibility(8);
+        this.web.setVisibility(View.GONE);
         Bundle extras = getIntent().getExtras();
         this.url = extras.getString("url");
         this.userRank = extras.getString("userRank");
@@ -125,7 +127,7 @@ public class downloadFile extends AppCompatActivity {
             return;
         }
         this.doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Clique novamente para fechar o player", 0).show();
+        Toast.makeText(this, "Clique novamente para fechar o player", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package tv.zaltaria.app.zaltaria;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 /**
@@ -14,6 +15,6 @@ public class generalPlayer extends downloadFile {
         super.onCreate(savedInstanceState);
         this.web.removeJavascriptInterface("Android");
         this.web.setWebViewClient(new WebViewClient());
-        this.web.setVisibility(0);
+        this.web.setVisibility(View.VISIBLE);
     }
 }

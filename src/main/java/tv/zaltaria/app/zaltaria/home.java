@@ -49,7 +49,7 @@ public class home extends AppCompatActivity {
 
         @JavascriptInterface
         public void showToast(String toast) {
-            Toast.makeText(this.context, toast, 0).show();
+            Toast.makeText(this.context, toast, Toast.LENGTH_SHORT).show();
         }
     }
 }

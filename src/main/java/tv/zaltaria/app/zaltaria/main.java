@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -41,8 +43,8 @@ public class main extends AppCompatActivity {
         if (!isNetworkAvailable()) {
             goToNoNet();
         }
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(16777216, 16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         this.web = (WebView) findViewById(R.id.wv);
         WebSettings settings = this.web.getSettings();
         this.web.requestFocus();
@@ -59,10 +61,10 @@ public class main extends AppCompatActivity {
         this.web.addJavascriptInterface(new WebAppInterface(this), "Android");
         this.web.setWebViewClient(new MyWebViewClient());
         this.web.setWebChromeClient(new CustomWebChromeClient());
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.web.setLayerType(2, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.web.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
-            this.web.setLayerType(1, null);
+            this.web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         String token = getPref("token", getApplicationContext());
         String userid = getPref("userid", getApplicationContext());
@@ -234,7 +236,7 @@ public class main extends AppCompatActivity {
     }
 
     public void showToasts(String toast) {
-        Toast.makeText(this, toast, 0).show();
+        Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
     }
 
     public void openFacebookPageIntent() {
@@ -242,7 +244,7 @@ public class main extends AppCompatActivity {
         try {
             getPackageManager().getPackageInfo("com.facebook.katana", 0);
             openBrowserIntent = new Intent("android.intent.action.VIEW", Uri.parse("fb://page/100000000000001"));
-            openBrowserIntent.addFlags(268435456);
+            openBrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
             openBrowserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://facebook.com/exampleapp"));
         }
@@ -307,7 +309,7 @@ public class main extends AppCompatActivity {
 
         @JavascriptInterface
         public void showToast(String toast) {
-            Toast.makeText(this.context, toast, 0).show();
+            Toast.makeText(this.context, toast, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface

@@ -3,6 +3,7 @@ package tv.zaltaria.app.zaltaria;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
@@ -27,8 +28,8 @@ public class tvPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         CastManager.initialize(this);
         setContentView(R.layout.activity_zaltaria_player);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Bundle extras = getIntent().getExtras();
         this.userRank = extras.getString("userRank");
         int thisIsMyRank = Integer.parseInt(this.userRank);
@@ -70,7 +71,7 @@ public class tvPlayer extends AppCompatActivity {
             return;
         }
         this.doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Clique novamente para fechar o player", 0).show();
+        Toast.makeText(this, "Clique novamente para fechar o player", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
@@ -35,8 +36,8 @@ public class zaltariaPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         CastManager.initialize(this);
         setContentView(R.layout.activity_zaltaria_player);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Bundle extras = getIntent().getExtras();
         this.furl = extras.getString("url");
         this.fposter = extras.getString("poster");
@@ -89,7 +90,7 @@ public class zaltariaPlayer extends AppCompatActivity {
             return;
         }
         this.doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Clique novamente para fechar o player", 0).show();
+        Toast.makeText(this, "Clique novamente para fechar o player", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -81,7 +81,7 @@ public class downloadFile extends AppCompatActivity {
     }
 
     public void openDownloadMethod(final String url, final String sub) {
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://app.example/mobile2/download.php?videoUrl=" + Uri.encode(url) + "&subUrl=" + Uri.encode(sub)));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/mobile2/download.php?videoUrl=" + Uri.encode(url) + "&subUrl=" + Uri.encode(sub)));
         startActivity(browserIntent);
         finish();
     }

@@ -15,6 +15,6 @@ public class forceUpdate extends AppCompatActivity {
 
     // The update button opens the app's store page.
     public void update(View view) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
     }
 }

@@ -127,7 +127,7 @@ public class main extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         return ni != null && ni.isConnected();
     }
@@ -243,10 +243,10 @@ public class main extends AppCompatActivity {
         Intent openBrowserIntent;
         try {
             getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            openBrowserIntent = new Intent("android.intent.action.VIEW", Uri.parse("fb://page/100000000000001"));
+            openBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000001"));
             openBrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
-            openBrowserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://facebook.com/exampleapp"));
+            openBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.com/exampleapp"));
         }
         startActivity(openBrowserIntent);
     }
@@ -254,12 +254,12 @@ public class main extends AppCompatActivity {
     public void shareOnFacebookMethod(String url) {
         String shareLink = "https://m.facebook.com/sharer.php?u=" + url;
         try {
-            Intent facebookIntent = new Intent("android.intent.action.SEND");
+            Intent facebookIntent = new Intent(Intent.ACTION_SEND);
             facebookIntent.setClassName("com.facebook.katana", "com.facebook.katana.ShareLinkActivity");
-            facebookIntent.putExtra("android.intent.extra.TEXT", url);
+            facebookIntent.putExtra(Intent.EXTRA_TEXT, url);
             startActivity(facebookIntent);
         } catch (Exception e) {
-            Intent i = new Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(shareLink));
             startActivity(i);
         }
@@ -268,14 +268,14 @@ public class main extends AppCompatActivity {
     public void shareOnTwitterMethod(String url) {
         String tweetText = "Acabei de assistir no #zaltaria, muito bom! " + url;
         try {
-            Intent tweetIntent = new Intent("android.intent.action.SEND");
+            Intent tweetIntent = new Intent(Intent.ACTION_SEND);
             tweetIntent.setClassName("com.twitter.android", "com.twitter.android.PostActivity");
-            tweetIntent.putExtra("android.intent.extra.TEXT", tweetText);
+            tweetIntent.putExtra(Intent.EXTRA_TEXT, tweetText);
             startActivity(tweetIntent);
         } catch (Exception e) {
             Intent i2 = new Intent();
-            i2.putExtra("android.intent.extra.TEXT", tweetText);
-            i2.setAction("android.intent.action.VIEW");
+            i2.putExtra(Intent.EXTRA_TEXT, tweetText);
+            i2.setAction(Intent.ACTION_VIEW);
             i2.setData(Uri.parse("https://mobile.twitter.com/compose/tweet"));
             startActivity(i2);
         }
@@ -283,13 +283,13 @@ public class main extends AppCompatActivity {
 
     public void shareOnGoogleMethod(String url) {
         String shareString = "https://plus.google.com/share?url=" + url;
-        Intent i = new Intent("android.intent.action.VIEW");
+        Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(shareString));
         startActivity(i);
     }
 
     public void openBrowserMethod(String url) {
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
     }
 

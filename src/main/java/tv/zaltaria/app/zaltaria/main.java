@@ -45,7 +45,7 @@ public class main extends AppCompatActivity {
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        this.web = (WebView) findViewById(R.id.wv);
+        this.web = findViewById(R.id.wv);
         WebSettings settings = this.web.getSettings();
         this.web.requestFocus();
         settings.setJavaScriptEnabled(true);

@@ -17,14 +17,14 @@ public class splashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        ImageView logoPulseBg1 = (ImageView) findViewById(R.id.logoPulseBg1);
+        ImageView logoPulseBg1 = findViewById(R.id.logoPulseBg1);
         Animation askAnimation = AnimationUtils.loadAnimation(this, R.anim.pulse);
         logoPulseBg1.startAnimation(askAnimation);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageView logoPulseBg2 = (ImageView) splashScreen.this.findViewById(R.id.logoPulseBg2);
+                ImageView logoPulseBg2 = splashScreen.this.findViewById(R.id.logoPulseBg2);
                 Animation askAnimation2 = AnimationUtils.loadAnimation(splashScreen.this, R.anim.pulse);
                 logoPulseBg2.startAnimation(askAnimation2);
             }

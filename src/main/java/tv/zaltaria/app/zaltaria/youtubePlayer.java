@@ -26,7 +26,7 @@ public class youtubePlayer extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        web = (WebView) findViewById(R.id.wv);
+        web = findViewById(R.id.wv);
         WebSettings settings = web.getSettings();
 
         settings.setSupportMultipleWindows(true);

@@ -35,7 +35,7 @@ public class zaltariaPlayerDiscover extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        web = (WebView) findViewById(R.id.wv);
+        web = findViewById(R.id.wv);
         WebSettings settings = web.getSettings();
 
         settings.setSupportMultipleWindows(true);

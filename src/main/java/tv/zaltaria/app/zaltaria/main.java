@@ -84,7 +84,7 @@ public class main extends AppCompatActivity {
         try {
             pm.getPackageInfo("de.stefanpledl.localcast", 0);
             lc = "true";
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         int thisIsMyRank = Integer.parseInt(this.userRank);
         if (thisIsMyRank == 0) {
@@ -273,11 +273,11 @@ public class main extends AppCompatActivity {
             tweetIntent.putExtra(Intent.EXTRA_TEXT, tweetText);
             startActivity(tweetIntent);
         } catch (Exception e) {
-            Intent i2 = new Intent();
-            i2.putExtra(Intent.EXTRA_TEXT, tweetText);
-            i2.setAction(Intent.ACTION_VIEW);
-            i2.setData(Uri.parse("https://mobile.twitter.com/compose/tweet"));
-            startActivity(i2);
+            Intent i = new Intent();
+            i.putExtra(Intent.EXTRA_TEXT, tweetText);
+            i.setAction(Intent.ACTION_VIEW);
+            i.setData(Uri.parse("https://mobile.twitter.com/compose/tweet"));
+            startActivity(i);
         }
     }
 

@@ -94,7 +94,7 @@ public class downloadFile extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void openChromeCastActivity(String url, String sub) {
+        public void openDownload(String url, String sub) {
             downloadFile.this.openDownloadMethod(url, sub);
         }
     }
@@ -105,7 +105,7 @@ public class downloadFile extends AppCompatActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            view.loadUrl("javascript:Android.openChromeCastActivity('https://openload.co/stream/'+$('#streamurl').html(), (videojs('olvideo').textTracks()[0] || {}).src);");
+            view.loadUrl("javascript:Android.openDownload('https://openload.co/stream/'+$('#streamurl').html(), (videojs('olvideo').textTracks()[0] || {}).src);");
         }
     }
 

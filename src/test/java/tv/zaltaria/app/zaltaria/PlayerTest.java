@@ -37,7 +37,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
-/** The video jobs, each started from main's bridge as the page starts it. */
+/** The video players, each started from main's bridge as the page starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -208,8 +208,8 @@ public class PlayerTest {
         assertNotNull(download.mInterstitialAd);
         assertTrue(Screens.cancelsConfirm(download));
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://host.example/f/1");
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:Android.openChromeCastActivity("));
-        ((downloadFile.WebAppInterface) Screens.bridge(download)).openChromeCastActivity("https://cdn.example/v.mp4", "https://cdn.example/v.srt");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:Android.openDownload("));
+        ((downloadFile.WebAppInterface) Screens.bridge(download)).openDownload("https://cdn.example/v.mp4", "https://cdn.example/v.srt");
         assertEquals("http://app.example/mobile2/download.php?videoUrl=https%3A%2F%2Fcdn.example%2Fv.mp4&subUrl=https%3A%2F%2Fcdn.example%2Fv.srt",
                 Screens.next(download).getDataString());
         assertTrue(download.isFinishing());
